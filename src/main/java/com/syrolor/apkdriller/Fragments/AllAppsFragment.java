@@ -1,0 +1,151 @@
+package com.syrolor.apkdriller.Fragments;
+
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.syrolor.apkdriller.Adapters.AppsListAdapter;
+import com.syrolor.apkdriller.Helpers.GetAppList;
+import com.syrolor.apkdriller.Helpers.Pref;
+import com.syrolor.apkdriller.R;
+import com.github.florent37.viewanimator.ViewAnimator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists every app from GetAppList.getAllApps() and keeps the list current by watching the
+ * app_action and app_package keys in Pref.
+ */
+public class AllAppsFragment extends Fragment {
+
+    private RecyclerView recyclerView;
+    private List<PackageInfo> packageInfoList;
+    private AppsListAdapter appsListAdapter;
+    private PackageManager packageManager;
+    private ProgressBar progress;
+    private Pref pref;
+    private Toolbar toolbar;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Initialize
+        packageManager = getActivity().getPackageManager();
+        pref = new Pref(getActivity());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_all_apps, container, false);
+
+        // Initialize
+        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        progress = (ProgressBar) v.findViewById(R.id.progress);
+        // The toolbar is part of the activity layout, so it is looked up on the activity, not on
+        // the inflated view.
+        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+
+        // Set up recyclerView
+        packageInfoList = new ArrayList<>();
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(llm);
+        appsListAdapter = new AppsListAdapter(packageInfoList, getActivity(), packageManager, recyclerView, true);
+        recyclerView.setAdapter(appsListAdapter);
+
+        // Load and display all apps
+        new LoadApps().execute();
+
+        // Listen for installation and uninstallation of apps
+        pref.sharedPreferences.registerOnSharedPreferenceChangeListener(preferenceChangeListener);
+        return v;
+    }
+
+    // Listen for app install and app uninstall action and reload the list or remove the app from packageInfoList and appsListAdapter respectively
+    private SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // The listener is kept in a field because SharedPreferences holds registered listeners
+        // only weakly.
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            // Either key can change by itself, so one install or uninstall may run this more than
+            // once; the action is read from Pref each time.
+            if (key.equals("app_action") || key.equals("app_package")) {
+                String action = pref.getAppAction();
+                if (action.equals("app_installed")) {
+                    new LoadApps().execute();
+                } else if (action.equals("app_uninstalled")) {
+                    int index = getAppPackageInfoIndex(pref.getAppPackage());
+                    // Only remove when the uninstalled app is in this list
+                    if (index != -1) {
+                        // The int overload removes by position, and notifyItemRemoved must get the
+                        // same index so the adapter's rows match the list.
+                        packageInfoList.remove(index);
+                        appsListAdapter.notifyItemRemoved(index);
+                    }
+                }
+            }
+        }
+    };
+
+    // Get an app's packageInfo index, or -1 if it is not in the list
+    private int getAppPackageInfoIndex(String appPackage) {
+        // If several entries share the package name, the index of the last one is returned.
+        int index = -1;
+        for (PackageInfo packageInfo: packageInfoList) {
+            if (packageInfo.packageName.equals(appPackage)) {
+                index = packageInfoList.indexOf(packageInfo);
+            }
+        }
+        return index;
+    }
+
+    // Load and display all apps
+    private class LoadApps extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progress.setVisibility(View.VISIBLE);
+            // Clear packageInfoList
+            packageInfoList.clear();
+            // Clearing and notifying on the UI thread before the fill means the old rows are gone
+            // while loading.
+            appsListAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // Get all apps
+            List<PackageInfo> packageInfoArrayList = new GetAppList(packageManager).getAllApps();
+            // The adapter is only told about the new items in onPostExecute, which runs on the UI
+            // thread.
+            packageInfoList.addAll(packageInfoArrayList);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            appsListAdapter.notifyDataSetChanged();
+            progress.setVisibility(View.GONE);
+
+            // The logo is outside this fragment's layout, so it is found on the activity; it
+            // swings for 2000 ms after every load, reloads included.
+            ViewAnimator
+                    .animate(getActivity().findViewById(R.id.logo))
+                    .swing()
+                    .duration(2000)
+                    .start();
+        }
+    }
+
+}
