@@ -21,12 +21,14 @@ public class AppActionReceiver extends BroadcastReceiver {
                 // The data is a package URI, so "package:com.example.app" becomes
                 // "com.example.app".
                 String packageName = intent.getData().toString().replaceAll("package:", "");
-                pref.setAppAction(Contants.APP_UNINSTALLED);
+                // The package is stored before the action: each setter applies on its own, so the
+                // tabs' listeners must find the new package when the new action arrives.
                 pref.setAppPackage(packageName);
+                pref.setAppAction(Contants.APP_UNINSTALLED);
             } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                 String packageName = intent.getData().toString().replaceAll("package:", "");
-                pref.setAppAction(Contants.APP_INSTALLED);
                 pref.setAppPackage(packageName);
+                pref.setAppAction(Contants.APP_INSTALLED);
             }
         }
     }
