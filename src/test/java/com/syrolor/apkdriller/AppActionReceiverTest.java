@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+
+import com.syrolor.apkdriller.Receivers.AppActionReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Package events, as the system broadcasts them, keep the open tabs current. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +46,24 @@ public class AppActionReceiverTest {
         installed("Notes", "com.example.notes");
         assertEquals(Arrays.asList("APK Driller", "Clock", "Maps", "Notes"), Device.names(Device.tab(activity, 0)));
         assertEquals(Arrays.asList("APK Driller", "Maps", "Notes"), Device.names(Device.tab(activity, 1)));
+    }
+
+    @Test
+    public void twoInstallsBeforeTheReloadsEndListEachAppOnce() throws Exception {
+        Device.tab(activity, 1); // all three tabs are open
+        Device.install("Notes", "com.example.notes", false, 1024, false);
+        Device.install("Books", "com.example.books", false, 1024, false);
+        new AppActionReceiver().onReceive(activity, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+        new AppActionReceiver().onReceive(activity, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.books")));
+        Device.settle();
+        List<List<String>> tabs = new ArrayList<>();
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            tabs.add(Device.names(tab.getView().findViewById(R.id.recyclerView)));
+        }
+        assertEquals(Arrays.asList(
+                Arrays.asList("APK Driller", "Books", "Clock", "Maps", "Notes"),
+                Arrays.asList("APK Driller", "Books", "Maps", "Notes"),
+                Arrays.asList("Clock")), tabs);
     }
 
     @Test

@@ -81,12 +81,17 @@ public class Device {
     private static PausedExecutorService background;
 
     /**
-     * Starts an activity, with AsyncTasks' background work held until settle() runs it, so that a
-     * test sees the order of events that the code sets out, not a race.
+     * Holds AsyncTasks' background work until settle() runs it, so that a test sees the order of
+     * events that the code sets out, not a race.
      */
-    public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+    public static void hold() {
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
+    }
+
+    /** Starts an activity, with background work held, and lets it settle. */
+    public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        hold();
         T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         settle();
         return activity;

@@ -10,6 +10,7 @@ import com.syrolor.apkdriller.Helpers.Fonts;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -52,6 +53,13 @@ public class MainActivityTest {
     public void myAppsAndSystemAppsSplitTheList() {
         assertEquals(Arrays.asList("APK Driller", "Zulu"), Device.names(Device.tab(activity, 1)));
         assertEquals(Arrays.asList("Bravo"), Device.names(Device.tab(activity, 2)));
+    }
+
+    @Test
+    public void leavingBeforeTheListsLoadEndsQuietly() {
+        Device.hold();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        Device.settle(); // the loads end after the fragments have left the activity
     }
 
     @Test

@@ -92,6 +92,24 @@ public class OptionsSheetTest {
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(activity.getString(R.string.file_provider_authority), stream.getAuthority());
         assertEquals("Zeta.apk", stream.getLastPathSegment());
+        assertEquals("application/vnd.android.package-archive", sent.getType());
+    }
+
+    @Test
+    public void aCopyThatFailsIsReportedAndNotShared() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The app was updated after the list loaded, so the APK at the listed path is gone.
+        new File(activity.getCacheDir(), "com.example.zeta.apk").delete();
+        Device.openSheet(list, "Zeta");
+        Device.tapItem("Save to Phone");
+        assertEquals("Failed to save app to phone. Storage might be an issue", ShadowToast.getTextOfLatestToast());
+        ArrayList<View> found = new ArrayList<>();
+        activity.findViewById(R.id.coordinator)
+                .findViewsWithText(found, "Zeta was saved to storage :)", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0, found.size());
+        Device.openSheet(list, "Zeta");
+        Device.tapItem("Share App");
+        assertNull(shadowActivity.getNextStartedActivity());
     }
 
     @Test

@@ -413,9 +413,9 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
 
     /**
      * Copies into the "APK Driller" folder at the root of external storage as "<appName>.apk".
-     * Exceptions from the copy are caught and printed here and are not passed to the caller.
+     * Exceptions from the copy are passed to the caller, which reports the failure.
      */
-    private void copyFileOrDirectory(String srcDir, String appName) {
+    private void copyFileOrDirectory(String srcDir, String appName) throws IOException {
 
         File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "APK Driller");
 
@@ -446,7 +446,7 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
                 copyFile(src, dest);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
 
         }
     }
@@ -460,7 +460,7 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
 
         Intent downloadIntent = new Intent();
         downloadIntent.setAction(Intent.ACTION_SEND);
-        downloadIntent.setType("application/pdf");
+        downloadIntent.setType("application/vnd.android.package-archive");
         downloadIntent.putExtra(Intent.EXTRA_STREAM, apkURI);
         context.startActivity(downloadIntent);
 
@@ -487,6 +487,10 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
             // Copies the whole source, from position 0 up to its size at this moment, in a single
             // call.
             destination.transferFrom(source, 0, source.size());
+        } catch (IOException e) {
+            // A failed copy leaves no file behind, so shareApp doesn't take it for an earlier save.
+            destFile.delete();
+            throw e;
         } finally {
             if (source != null) {
                 source.close();

@@ -71,6 +71,13 @@ public class AllAppsFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView registers the listener again when the view comes back
+        pref.sharedPreferences.unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
+    }
+
     // Listen for app install and app uninstall action and reload the list or remove the app from packageInfoList and appsListAdapter respectively
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         // The listener is kept in a field because SharedPreferences holds registered listeners
@@ -110,7 +117,7 @@ public class AllAppsFragment extends Fragment {
     }
 
     // Load and display all apps
-    private class LoadApps extends AsyncTask<Void, Void, Void> {
+    private class LoadApps extends AsyncTask<Void, Void, List<PackageInfo>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -123,25 +130,27 @@ public class AllAppsFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected List<PackageInfo> doInBackground(Void... params) {
             // Get all apps
             List<PackageInfo> packageInfoArrayList = new GetAppList(packageManager).getAllApps();
-            // The adapter is only told about the new items in onPostExecute, which runs on the UI
-            // thread.
-            packageInfoList.addAll(packageInfoArrayList);
-            return null;
+            // Only the UI thread changes packageInfoList, in onPostExecute.
+            return packageInfoArrayList;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<PackageInfo> packageInfoArrayList) {
+            super.onPostExecute(packageInfoArrayList);
+            // Another load may have filled the list since this one cleared it, so it is replaced.
+            packageInfoList.clear();
+            packageInfoList.addAll(packageInfoArrayList);
             appsListAdapter.notifyDataSetChanged();
             progress.setVisibility(View.GONE);
 
-            // The logo is outside this fragment's layout, so it is found on the activity; it
+            // The logo is outside this fragment's layout, so it is found in the toolbar kept from
+            // onCreateView, which still holds it after the fragment has left the activity; it
             // swings for 2000 ms after every load, reloads included.
             ViewAnimator
-                    .animate(getActivity().findViewById(R.id.logo))
+                    .animate(toolbar.findViewById(R.id.logo))
                     .swing()
                     .duration(2000)
                     .start();

@@ -67,6 +67,13 @@ public class SystemAppsFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView registers the listener again when the view comes back
+        pref.sharedPreferences.unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
+    }
+
     // Listen for app install and app uninstall action and reload the list or remove the app from packageInfoList and appsListAdapter respectively
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         // The listener is kept in a field because SharedPreferences holds registered listeners
@@ -108,7 +115,7 @@ public class SystemAppsFragment extends Fragment {
     }
 
     // Load and display all system apps
-    private class LoadApps extends AsyncTask<Void, Void, Void> {
+    private class LoadApps extends AsyncTask<Void, Void, List<PackageInfo>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -120,17 +127,19 @@ public class SystemAppsFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected List<PackageInfo> doInBackground(Void... params) {
             // Get all system apps
             List<PackageInfo> packageInfoArrayList = new GetAppList(packageManager).getSystemApps();
-            // The adapter is only told about the new items in onPostExecute, on the UI thread.
-            packageInfoList.addAll(packageInfoArrayList);
-            return null;
+            // Only the UI thread changes packageInfoList, in onPostExecute.
+            return packageInfoArrayList;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<PackageInfo> packageInfoArrayList) {
+            super.onPostExecute(packageInfoArrayList);
+            // Another load may have filled the list since this one cleared it, so it is replaced.
+            packageInfoList.clear();
+            packageInfoList.addAll(packageInfoArrayList);
             appsListAdapter.notifyDataSetChanged();
             progress.setVisibility(View.GONE);
         }
