@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syrolor.apkdriller.Helpers.Contants;
 import com.syrolor.apkdriller.Helpers.Fonts;
 import com.syrolor.apkdriller.Helpers.RecyclerViewAnimator;
 import com.syrolor.apkdriller.MainActivity;
@@ -310,7 +311,7 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
                 }
 
             } catch (Exception e) {
-                Log.d("error", e.toString());
+                Log.d(Contants.ERROR_TAG, e.toString());
                 toast("Failed to save app to phone. Storage might be an issue");
             }
         }
@@ -325,7 +326,7 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
 
             } catch (Exception e) {
                 toast("Failed to save app to phone. Storage might be an issue");
-                Log.d("error", e.toString());
+                Log.d(Contants.ERROR_TAG, e.toString());
             }
         }
 
@@ -341,7 +342,7 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
                 context.startActivity(intent);
             } catch (Exception e) {
                 snackbar("Sorry, can't uninstall this app");
-                Log.d("error", e.toString());
+                Log.d(Contants.ERROR_TAG, e.toString());
             }
 
         }

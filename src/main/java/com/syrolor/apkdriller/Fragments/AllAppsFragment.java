@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.syrolor.apkdriller.Adapters.AppsListAdapter;
+import com.syrolor.apkdriller.Helpers.Contants;
 import com.syrolor.apkdriller.Helpers.GetAppList;
 import com.syrolor.apkdriller.Helpers.Pref;
 import com.syrolor.apkdriller.R;
@@ -86,11 +87,11 @@ public class AllAppsFragment extends Fragment {
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Either key can change by itself, so one install or uninstall may run this more than
             // once; the action is read from Pref each time.
-            if (key.equals("app_action") || key.equals("app_package")) {
+            if (key.equals(Contants.APP_ACTION) || key.equals(Contants.APP_PACKAGE)) {
                 String action = pref.getAppAction();
-                if (action.equals("app_installed")) {
+                if (action.equals(Contants.APP_INSTALLED)) {
                     new LoadApps().execute();
-                } else if (action.equals("app_uninstalled")) {
+                } else if (action.equals(Contants.APP_UNINSTALLED)) {
                     int index = getAppPackageInfoIndex(pref.getAppPackage());
                     // Only remove when the uninstalled app is in this list
                     if (index != -1) {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.syrolor.apkdriller.Adapters.AppsListAdapter;
+import com.syrolor.apkdriller.Helpers.Contants;
 import com.syrolor.apkdriller.Helpers.GetAppList;
 import com.syrolor.apkdriller.Helpers.Pref;
 import com.syrolor.apkdriller.R;
@@ -82,13 +83,13 @@ public class SystemAppsFragment extends Fragment {
         public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
             // Either key can change by itself, so one install or uninstall may run this more than
             // once.
-            if (key.equals("app_action") || key.equals("app_package")) {
+            if (key.equals(Contants.APP_ACTION) || key.equals(Contants.APP_PACKAGE)) {
                 // The parameter named pref hides the field, so the Pref helper is reached through
                 // SystemAppsFragment.this.
                 String action = SystemAppsFragment.this.pref.getAppAction();
-                if (action.equals("app_installed")) {
+                if (action.equals(Contants.APP_INSTALLED)) {
                     new LoadApps().execute();
-                } else if (action.equals("app_uninstalled")) {
+                } else if (action.equals(Contants.APP_UNINSTALLED)) {
                     int index = getAppPackageInfoIndex(SystemAppsFragment.this.pref.getAppPackage());
                     // Only remove when the uninstalled app is in this list
                     if (index != -1) {

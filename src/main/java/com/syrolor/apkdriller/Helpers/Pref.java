@@ -17,7 +17,7 @@ public class Pref {
 
     public Pref(Context context) {
         this.context = context;
-        sharedPreferences = context.getSharedPreferences(String.valueOf(R.string.app_name), 0);
+        sharedPreferences = context.getSharedPreferences(String.valueOf(R.string.app_name), Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
     }
 
