@@ -31,7 +31,7 @@ public class SearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         allApps = new GetAppList(getPackageManager()).getAllApps();
         appsListAdapter = new AppsListAdapter(allApps, this, getPackageManager(), recyclerView, false);
@@ -39,7 +39,7 @@ public class SearchActivity extends AppCompatActivity {
 
         interstitialAd = new InterstitialAd(this);
 
-        EditText searchField = (EditText) findViewById(R.id.search_field);
+        EditText searchField = findViewById(R.id.search_field);
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -426,29 +426,21 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
 
         String destinationDir = folder.getAbsolutePath();
 
-        try {
-            File src = new File(srcDir);
-            File dest = new File(destinationDir, appName + ".apk");
+        File src = new File(srcDir);
+        File dest = new File(destinationDir, appName + ".apk");
 
-            // A directory is walked recursively, and every file inside it is written to the same
-            // "<appName>.apk" destination.
-            if (src.isDirectory()) {
+        // A directory is walked recursively, and every file inside it is written to the same
+        // "<appName>.apk" destination.
+        if (src.isDirectory()) {
 
-                String[] files = src.list();
-                int filesLength = files.length;
+            String[] files = src.list();
 
-                for (int i = 0; i < filesLength; i++) {
-                    String src1 = (new File(src, files[i]).getPath());
-                    String dst1 = dest.getPath();
-                    copyFileOrDirectory(src1, appName);
+            for (int i = 0; i < files.length; i++) {
+                copyFileOrDirectory(new File(src, files[i]).getPath(), appName);
 
-                }
-            } else {
-                copyFile(src, dest);
             }
-        } catch (Exception e) {
-            throw e;
-
+        } else {
+            copyFile(src, dest);
         }
     }
 

@@ -51,16 +51,15 @@ public class AllAppsFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_all_apps, container, false);
 
         // Initialize
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
-        progress = (ProgressBar) v.findViewById(R.id.progress);
+        recyclerView = v.findViewById(R.id.recyclerView);
+        progress = v.findViewById(R.id.progress);
         // The toolbar is part of the activity layout, so it is looked up on the activity, not on
         // the inflated view.
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
 
         // Set up recyclerView
         packageInfoList = new ArrayList<>();
-        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(llm);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         appsListAdapter = new AppsListAdapter(packageInfoList, getActivity(), packageManager, recyclerView, true);
         recyclerView.setAdapter(appsListAdapter);
 
@@ -133,9 +132,8 @@ public class AllAppsFragment extends Fragment {
         @Override
         protected List<PackageInfo> doInBackground(Void... params) {
             // Get all apps
-            List<PackageInfo> packageInfoArrayList = new GetAppList(packageManager).getAllApps();
             // Only the UI thread changes packageInfoList, in onPostExecute.
-            return packageInfoArrayList;
+            return new GetAppList(packageManager).getAllApps();
         }
 
         @Override

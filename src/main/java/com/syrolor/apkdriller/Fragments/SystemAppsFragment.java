@@ -50,13 +50,12 @@ public class SystemAppsFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_all_apps, container, false);
 
         // Initialize
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
-        progress = (ProgressBar) v.findViewById(R.id.progress);
+        recyclerView = v.findViewById(R.id.recyclerView);
+        progress = v.findViewById(R.id.progress);
 
         // Set up recyclerView
         packageInfoList = new ArrayList<>();
-        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(llm);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         appsListAdapter = new AppsListAdapter(packageInfoList, getActivity(), packageManager, recyclerView, true);
         recyclerView.setAdapter(appsListAdapter);
 
@@ -130,9 +129,8 @@ public class SystemAppsFragment extends Fragment {
         @Override
         protected List<PackageInfo> doInBackground(Void... params) {
             // Get all system apps
-            List<PackageInfo> packageInfoArrayList = new GetAppList(packageManager).getSystemApps();
             // Only the UI thread changes packageInfoList, in onPostExecute.
-            return packageInfoArrayList;
+            return new GetAppList(packageManager).getSystemApps();
         }
 
         @Override

@@ -22,10 +22,9 @@ public class GetAppList {
      * @return All Installed Packages
      */
     public List<PackageInfo> getAllApps() {
-        List<PackageInfo> packageInfoList;
         // Flags 0 requests no extra package details; every list comes from a fresh query on each
         // call.
-        packageInfoList = packageManager.getInstalledPackages(0);
+        List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(0);
         Collections.sort(packageInfoList, new AlPhabeticalComparator(packageManager));
         return packageInfoList;
     }
@@ -36,8 +35,7 @@ public class GetAppList {
      */
 
     public List<PackageInfo> getInstalledApps() {
-        List<PackageInfo> packageInfoList;
-        packageInfoList = new ArrayList<>();
+        List<PackageInfo> packageInfoList = new ArrayList<>();
         List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
         for (int i = 0; i < packageInfos.size(); i++) {
             // System packages are skipped here, so this list and getSystemApps split the full list
@@ -58,8 +56,7 @@ public class GetAppList {
      * @return returns only systems installed apps
      */
     public List<PackageInfo> getSystemApps() {
-        List<PackageInfo> packageInfoList;
-        packageInfoList = new ArrayList<>();
+        List<PackageInfo> packageInfoList = new ArrayList<>();
         List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
         for (int i = 0; i < packageInfos.size(); i++) {
             if (isSystemPackage(packageInfos.get(i))) {
