@@ -98,9 +98,8 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
         String appPackage = packageInfo.packageName;
         String appVersion = packageInfo.versionName;
         File file  = new File(ai.publicSourceDir);
-        // Holds the APK file length in bytes, not kilobytes; setDetails divides by 1024 twice to
-        // get MB.
-        double appSizeKBs = file.length();
+        // The APK file length in bytes; setDetails divides by 1024 twice to get MB.
+        double appSizeBytes = file.length();
         // Dates are formatted in the device's default time zone from the millisecond timestamps in
         // PackageInfo.
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
@@ -109,7 +108,7 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
         String lastUpdateTime = "Last Updated : " + formatter.format(packageInfo.lastUpdateTime);
 
         holder.setImage(appLogo);
-        holder.setDetails(appName, appPackage, appSizeKBs, appVersion);
+        holder.setDetails(appName, appPackage, appSizeBytes, appVersion);
         holder.setMoreOptions(firstInstallTime, lastUpdateTime);
         // Runs after the row content is set, so the animation plays on a fully populated view.
         mAnimator.onBindViewHolder(holder.itemView, position);
@@ -141,28 +140,28 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
         }
 
         /**
-         * kb is a byte count. Example: 524288 bytes gives 0.5 MB, shown as "0.500 MB" because
+         * Example: 524288 bytes gives 0.5 MB, shown as "0.500 MB" because
          * sizes under 1 MB get three decimals; 3145728 bytes gives "3.00 MB".
          */
-        public void setDetails(String na, String pa, double kb, String vs) {
+        public void setDetails(String name, String packageName, double bytes, String version) {
 
             // pkg is kept on the holder because the menu actions read it at click time, after
             // binding.
-            this.pkg = pa;
-            double mb = ( kb / 1024.00f ) / 1024.00f;
+            this.pkg = packageName;
+            double mb = ( bytes / 1024.00f ) / 1024.00f;
             DecimalFormat decimalFormat = mb < 1 ? new DecimalFormat("#0.000") : new DecimalFormat("#0.00");
             app_name.setTypeface(fonts.oswald_medium());
             app_package.setTypeface(fonts.robotoCondensedRegular());
             app_size.setTypeface(fonts.robotoCondensedRegular());
             app_version.setTypeface(fonts.robotoCondensedRegular());
-            app_name.setText(na);
-            app_package.setText(pa);
+            app_name.setText(name);
+            app_package.setText(packageName);
             app_size.setText("Size : " + decimalFormat.format(mb) + " MB");
-            app_version.setText("Version : " + vs);
+            app_version.setText("Version : " + version);
         }
 
-        public void setImage(Drawable ai) {
-            this.app_logo.setImageDrawable(ai);
+        public void setImage(Drawable logo) {
+            this.app_logo.setImageDrawable(logo);
         }
 
         /**
@@ -296,10 +295,10 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
 
                 // Same path that copyFileOrDirectory writes to, so an earlier save is reused
                 // instead of copied again.
-                File dir = new File(Environment.getExternalStorageDirectory(), "APK Driller/" + app_name.getText().toString() + ".apk");
+                File apk = new File(Environment.getExternalStorageDirectory(), "APK Driller/" + app_name.getText().toString() + ".apk");
 
-                if(dir.exists()) {
-                    shareFile(dir);
+                if(apk.exists()) {
+                    shareFile(apk);
                 } else {
 
                     copyFileOrDirectory(
@@ -307,7 +306,7 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
                             app_name.getText().toString()
                     );
 
-                    shareFile(dir);
+                    shareFile(apk);
                 }
 
             } catch (Exception e) {

@@ -79,17 +79,15 @@ public class MyAppsFragment extends Fragment {
         // The listener is kept in a field because SharedPreferences holds registered listeners
         // only weakly.
         @Override
-        public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Either key can change by itself, so one install or uninstall may run this more than
             // once.
             if (key.equals(Contants.APP_ACTION) || key.equals(Contants.APP_PACKAGE)) {
-                // The parameter named pref hides the field, so the Pref helper is reached through
-                // MyAppsFragment.this.
-                String action = MyAppsFragment.this.pref.getAppAction();
+                String action = pref.getAppAction();
                 if (action.equals(Contants.APP_INSTALLED)) {
                     new LoadApps().execute();
                 } else if (action.equals(Contants.APP_UNINSTALLED)) {
-                    int index = getAppPackageInfoIndex(MyAppsFragment.this.pref.getAppPackage());
+                    int index = getAppPackageInfoIndex(pref.getAppPackage());
                     // Only remove when the uninstalled app is in this list
                     if (index != -1) {
                         // The int overload removes by position, and notifyItemRemoved must get the
